@@ -148,7 +148,7 @@ public class IabHelper {
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != mRequestCode) return false;
 		Purchase purchase = null;
-		int response = data == null ? 6 : resultCode != Activity.RESULT_OK ? IABHELPER_USER_CANCELLED : data.getIntExtra("RESPONSE_CODE", 0);
+		int response = resultCode != Activity.RESULT_OK ? IABHELPER_USER_CANCELLED : data == null ? 6 : data.getIntExtra("RESPONSE_CODE", 0);
 		if (response == 0) {
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
