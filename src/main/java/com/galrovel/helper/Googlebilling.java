@@ -429,8 +429,7 @@ public class Googlebilling
                 for (String thisResponse : responseList)
                 {
                 	try{
-                      SkuDetails d = new SkuDetails(thisResponse);
-                      SkuDetails item=d;
+                      SkuDetails item = new SkuDetails(thisResponse);
                       
                       for( int i = 0 ; i < sku_list.size() ; i ++)
                       {
