@@ -413,7 +413,7 @@ public class Googlebilling
 
         try
         {
-            Bundle skuDetails = billingservice.getSkuDetails(3, U3dPlugin.getActivity().getPackageName(), "inapp", querySkus);
+            Bundle skuDetails = billingservice.getSkuDetails(IabHelper.API_VERSION, U3dPlugin.getActivity().getPackageName(), IabHelper.ITEM_TYPE_INAPP, querySkus);
             
             if( skuDetails.isEmpty() )
             { 

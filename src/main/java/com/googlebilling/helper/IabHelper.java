@@ -42,8 +42,8 @@ public class IabHelper {
 		void onConsumeFinished(Purchase purchase, IabResult result);
 	}
 
-	static final int API_VERSION = 3;
-	static final String ITEM_TYPE_INAPP = "inapp";
+	public static final int API_VERSION = 3;
+	public static final String ITEM_TYPE_INAPP = "inapp";
 	static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	static final int IABHELPER_VERIFICATION_FAILED = -1003;
 	static final int IABHELPER_USER_CANCELLED = -1005;
