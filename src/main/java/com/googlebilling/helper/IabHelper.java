@@ -146,7 +146,7 @@ public class IabHelper {
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != mRequestCode) return false;
+		if (mPurchaseListener == null || requestCode != mRequestCode) return false;
 		Purchase purchase = null;
 		int response = resultCode != Activity.RESULT_OK ? IABHELPER_USER_CANCELLED : data == null ? 6 : data.getIntExtra("RESPONSE_CODE", 0);
 		if (response == 0) {

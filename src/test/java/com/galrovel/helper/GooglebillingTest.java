@@ -91,6 +91,7 @@ public class GooglebillingTest {
 		Plus.signedInAccount = null;
 		Googlebilling.LoginOut();
 		assertEquals(Googlebilling.RC_SIGN_IN, shown().requestCode);
+		controller.get().onActivityResult(Googlebilling.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
 	}
 
 	@Test
